@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Security;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: does the engine's part, calling the helpers as the game's C++ side does, and prints
@@ -35,6 +40,35 @@ public class Example {
         byte[] secret = new KeyStoreManager(activity, "save").encrypt("high score 1200".getBytes(StandardCharsets.UTF_8));
         byte[] plain = new KeyStoreManager(activity, "save").decrypt(secret);
         System.out.println("KeyStoreManager: " + secret.length + " encrypted bytes decrypt to \"" + new String(plain, StandardCharsets.UTF_8) + "\"");
+
+        File file = File.createTempFile("movie", ".bin");
+        Files.write(file.toPath(), new byte[1024]);
+        giveMediaInfo(2000, 200, 640, 360);
+        Movie movie = new Movie(1, file.getPath(), 256, 512);
+        movie.start();
+        System.out.println("Movie asked to start: isPreparing " + movie.isPreparing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        int[] size = new int[2];
+        movie.getVideoSize(size);
+        System.out.println("Movie after 1.2 s: isPreparing " + movie.isPreparing() + ", isPlaying " + movie.isPlaying() + ", getTime " + movie.getTime() + " ms, getVideoSize " + size[0] + "x" + size[1]);
+        float[] uv = new float[16];
+        movie.onFrameAvailable(null);
+        System.out.println("Movie after a frame: updateTexture " + movie.updateTexture(uv) + ", then " + movie.updateTexture(uv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("Movie at its end: isPlaying " + movie.isPlaying());
+        movie.release();
+    }
+
+    /**
+     * Gives Robolectric's media player, which stands for the device's decoder, the media info of
+     * every source and the video size of every player.
+     */
+    static void giveMediaInfo(int durationMillis, int preparationDelayMillis, int width, int height) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis, preparationDelayMillis));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", width);
+            ReflectionHelpers.setField(shadow, "videoHeight", height);
+        });
     }
 
     interface Call<T> {
