@@ -39,19 +39,18 @@ public class TextInput
 				int dend)
 		{
 			// サロゲートペアを1文字として数える
-			int keep = mMax - (dest.toString().codePointCount(0, dest.length()) - (dend - dstart));
+			int keep = mMax - (dest.toString().codePointCount(0, dest.length()) - Character.codePointCount(dest, dstart, dend));
 			// "" rejects the insertion and null accepts it as is. Example: with mMax 5, dest "abc"
 			// and nothing replaced, keep is 2, so typing "xyz" keeps "xy".
 			if (keep <= 0)
 				return "";
-			else if (keep >= end - start)
+			else if (keep >= Character.codePointCount(source, start, end))
 				return null;
 			else
 			{
-				keep += start;
-				// If the cut falls inside a surrogate pair, its low half is kept too. Example:
+				// keep counts code points, so the cut never splits a surrogate pair. Example:
 				// keep 1 on a two-char emoji returns the whole emoji.
-				return Character.isHighSurrogate(source.charAt(keep - 1)) ? source.subSequence(start, keep + 1) : source.subSequence(start, keep);
+				return source.subSequence(start, Character.offsetByCodePoints(source, start, keep));
 			}
 		}
 	}
@@ -140,6 +139,8 @@ public class TextInput
 			builder.setMessage(message);
 		}
 		EditText editText = new EditText(activity);
+		editText.setMaxLines(1);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText.setText(text);
 		editText.setHint(placeholder);
 		// A maxLength of 0 or less means no limit. The filter is set after setText, so the initial
@@ -151,8 +152,6 @@ public class TextInput
 		}
 		// Puts the caret after any preset text.
 		editText.setSelection(editText.getText().length());
-		editText.setMaxLines(1);
-		editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		builder.setView(editText);
 		builder.setNegativeButton("キャンセル", new OnCancelListener(listener));
 		builder.setPositiveButton("決定", new OnDecideListener(listener, editText));

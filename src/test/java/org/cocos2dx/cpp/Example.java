@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +58,16 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         System.out.println("Movie at its end: isPlaying " + movie.isPlaying());
         movie.release();
+
+        for (String typed : new String[] {"Hero", "", null}) {
+            AlertDialog input = onGlThread(() -> TextInput.show(7L, "Name", "Your name?", "", "Player", 8));
+            if (typed != null) {
+                ((EditText) shadowOf(input).getView()).getText().append(typed);
+            }
+            input.getButton(typed != null ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        System.out.println("TextInput \"Hero\" then 決定, empty then 決定, キャンセル: onAlertResult(userdata, text) received " + ShadowTextInput.received);
     }
 
     /**

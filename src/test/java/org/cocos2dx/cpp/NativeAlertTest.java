@@ -19,6 +19,7 @@ public class NativeAlertTest {
     @Before
     public void startEngine() {
         Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+        ShadowNativeAlert.received.clear();
     }
 
     @Test

@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeAlert.class)
 public class ShadowNativeAlert {
@@ -18,10 +17,5 @@ public class ShadowNativeAlert {
     @Implementation
     protected static void onAlertResult(long userdata, int cur) {
         received.add(Arrays.asList(userdata, cur));
-    }
-
-    @Resetter
-    public static void reset() {
-        received.clear();
     }
 }

@@ -1,0 +1,21 @@
+// Stand-in for the game's C++ side of TextInput.onAlertResult: a Robolectric shadow that keeps
+// what the engine would receive.
+package org.cocos2dx.cpp;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(TextInput.class)
+public class ShadowTextInput {
+    /** Each call's userdata and text, in order. */
+    public static final List<List<Object>> received = new ArrayList<>();
+
+    @Implementation
+    protected static void onAlertResult(long userdata, String text) {
+        received.add(Arrays.asList(userdata, text));
+    }
+}
