@@ -48,14 +48,14 @@ public class Example {
         Movie movie = new Movie(1, file.getPath(), 256, 512);
         movie.start();
         System.out.println("Movie asked to start: isPreparing " + movie.isPreparing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        play(1200);
         int[] size = new int[2];
         movie.getVideoSize(size);
         System.out.println("Movie after 1.2 s: isPreparing " + movie.isPreparing() + ", isPlaying " + movie.isPlaying() + ", getTime " + movie.getTime() + " ms, getVideoSize " + size[0] + "x" + size[1]);
         float[] uv = new float[16];
         movie.onFrameAvailable(null);
         System.out.println("Movie after a frame: updateTexture " + movie.updateTexture(uv) + ", then " + movie.updateTexture(uv));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        play(2000);
         System.out.println("Movie at its end: isPlaying " + movie.isPlaying());
         movie.release();
 
@@ -105,5 +105,10 @@ public class Example {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run, as the media player's playback needs. */
+    static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +31,6 @@ public class MovieTest {
         movie.release();
     }
 
-    private static void play(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void startAskedWhilePreparingTakesEffectWhenPrepared() {
         int[] size = {-1, -1};
@@ -47,11 +39,11 @@ public class MovieTest {
         assertTrue(movie.isPreparing());
         assertArrayEquals(new int[] {0, 0}, size);
 
-        play(100);
+        Example.play(100);
         movie.getVideoSize(size);
         assertFalse(movie.isPreparing());
         assertArrayEquals(new int[] {640, 360}, size);
-        play(500);
+        Example.play(500);
         assertTrue(movie.isPlaying());
         assertEquals(500, movie.getTime());
     }
@@ -59,12 +51,12 @@ public class MovieTest {
     @Test
     public void suspendPausesAndResumeGoesOn() {
         movie.start();
-        play(600);
+        Example.play(600);
         movie.suspend();
-        play(500);
+        Example.play(500);
         assertEquals(500, movie.getTime());
         movie.resume();
-        play(500);
+        Example.play(500);
         assertEquals(1000, movie.getTime());
     }
 
@@ -80,7 +72,7 @@ public class MovieTest {
     @Test
     public void completionEndsPlaying() {
         movie.start();
-        play(3200);
+        Example.play(3200);
         assertFalse(movie.isPlaying());
     }
 
@@ -88,7 +80,7 @@ public class MovieTest {
     public void unopenablePathLeavesMovieStopped() {
         Movie missing = new Movie(2, "/no/such/movie", 0, 10);
         missing.start();
-        play(200);
+        Example.play(200);
         assertFalse(missing.isPreparing());
         assertFalse(missing.isPlaying());
     }
