@@ -34,7 +34,7 @@ public class TextInput
 		public CharSequence filter(CharSequence source,
 				int start,
 				int end,
-				android.text.Spanned dest,
+				Spanned dest,
 				int dstart,
 				int dend)
 		{
@@ -147,8 +147,7 @@ public class TextInput
 		// text is not cut.
 		if (maxLength > 0)
 		{
-			InputFilter[] filterArray = {new MyLengthFilter(maxLength)};
-			editText.setFilters(filterArray);
+			editText.setFilters(new InputFilter[] {new MyLengthFilter(maxLength)});
 		}
 		// Puts the caret after any preset text.
 		editText.setSelection(editText.getText().length());
