@@ -100,8 +100,8 @@ public class TextInput
 		{
 			String text = _editText.getText().toString();
 
-			// An empty field submits the placeholder, so it acts as a default value.
-			text = text.isEmpty() ? _editText.getHint().toString() : text;
+			// An empty field submits the placeholder, so it acts as a default value; with none it submits "".
+			text = text.isEmpty() && _editText.getHint() != null ? _editText.getHint().toString() : text;
 
 			_listener.onClick(text);
 		}

@@ -52,6 +52,8 @@ public class TextInputTest {
     public void emptyFieldReportsPlaceholderAndCancelReportsNull() {
         press(show("", 0), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Player", reported[0]);
+        press(TextInput.show(cur -> reported[0] = cur, "Name", null, "", null, 0), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("", reported[0]);
         press(show("Hero", 0), AlertDialog.BUTTON_NEGATIVE);
         assertNull(reported[0]);
     }
